@@ -26,7 +26,7 @@ import util.AppStoreLauncher;
 import app.prefs.AdPreferences;
 
 import cache.AdCache;
-import requests.IconRequest;
+import network.IconRequest;
 
 import objects.AdObject;
 
@@ -149,7 +149,7 @@ public class InterstitialActivity extends AppCompatActivity {
 
             } else {
                 // With no ad, the failure flag is set and the screen closes at once.
-                AdCache.interstitialFailed = true;
+                AdCache.interstitialResult = true;
                 closeAd();
             }
 
@@ -181,9 +181,9 @@ public class InterstitialActivity extends AppCompatActivity {
     }
 
     private void closeAd(){
-        // adSlot decides which showInterstitial overload is called. The screen then finishes with
+        // The stored callback decides which showInterstitial overload is called. The screen then finishes with
         // no exit animation.
-        if (AdCache.adSlot != null){
+        if (AdCache.callback != null){
             EvraRel.showInterstitial(null, null);
         } else {
             EvraRel.showInterstitial(null);

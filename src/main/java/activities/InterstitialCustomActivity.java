@@ -26,7 +26,7 @@ import util.AppStoreLauncher;
 import app.prefs.AdPreferences;
 
 import cache.AdCache;
-import requests.IconRequest;
+import network.IconRequest;
 
 import objects.AdObject;
 
@@ -156,7 +156,7 @@ public class InterstitialCustomActivity extends AppCompatActivity {
 
             } else {
                 // With no ad, the custom failure flag is set and the screen closes.
-                AdCache.customFailed = true;
+                AdCache.customInterstitialResult = true;
                 closeAd();
             }
 
@@ -205,11 +205,11 @@ public class InterstitialCustomActivity extends AppCompatActivity {
     }
 
     /**
-     * adSlot decides which showCustomInterstitial overload is called. The screen finishes with no
+     * The stored callback decides which showCustomInterstitial overload is called. The screen finishes with no
      * exit animation.
      */
     private void closeAd(){
-        if (AdCache.adSlot != null){
+        if (AdCache.callback != null){
             EvraRel.showCustomInterstitial(null, null, null, null);
         } else {
             EvraRel.showCustomInterstitial(null, null, null);

@@ -131,7 +131,7 @@ public class ListActivity extends AppCompatActivity {
                 }
 
             } else {
-                AdCache.listFailed = true;
+                AdCache.listResult = true;
                 closeAd();
             }
 
@@ -156,11 +156,11 @@ public class ListActivity extends AppCompatActivity {
     }
 
     /**
-     * adSlot decides which showList overload is called. The screen finishes without an exit
+     * The stored callback decides which showList overload is called. The screen finishes without an exit
      * animation.
      */
     private void closeAd(){
-        if (AdCache.adSlot != null){
+        if (AdCache.callback != null){
             EvraRel.showList(null, null);
         } else {
             EvraRel.showList(null);

@@ -258,7 +258,7 @@ public class WifiHelper {
                                 add = true;
                             } else position++;
                         }
-                        if (add) {
+                        if (!add) {
                             WifiConfiguration config = new WifiConfiguration();
                             // The SSID must be quoted for the system to read it as a plain-text
                             // name.

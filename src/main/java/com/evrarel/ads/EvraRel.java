@@ -11,7 +11,7 @@ import app.ads.AdLoader;
 import app.prefs.AdPreferences;
 import app.util.AdUtils;
 import app.util.CountryUtils;
-import utils.StoreLauncher;
+import util.AppStoreLauncher;
 
 import cache.AdCache;
 
@@ -60,7 +60,7 @@ public class EvraRel
         AdCache.appType = appType;
         AdCache.maturity = maturity;
         AdCache.filter = filter;
-        AdCache.themeColorStyle = themeColorStyle;
+        AdCache.themeMode = themeColorStyle;
         load(activity, appType, maturity != null ? maturity : MATURITY_LOW, filter != null ? filter : NO_FILTER);
     }
 
@@ -112,8 +112,8 @@ public class EvraRel
         if (activity == null) return;
         // The resources are kept in static fields that the custom screen reads after it starts, so
         // they must be set before startActivity.
-        AdCache.customBackground = backgroundRes;
-        AdCache.customIcon = iconRes;
+        AdCache.portraitBackground = backgroundRes;
+        AdCache.landscapeBackground = iconRes;
         Intent intent = new Intent(activity, InterstitialCustomActivity.class);
         activity.startActivity(intent);
     }
@@ -123,8 +123,8 @@ public class EvraRel
         if (activity != null)
         {
             AdCache.callback = callback;
-            AdCache.customBackground = backgroundRes;
-            AdCache.customIcon = iconRes;
+            AdCache.portraitBackground = backgroundRes;
+            AdCache.landscapeBackground = iconRes;
             Intent intent = new Intent(activity, InterstitialCustomActivity.class);
             activity.startActivity(intent);
         }
@@ -165,7 +165,7 @@ public class EvraRel
         // Type "3" marks the ad as opened from a banner; it is sent with the click statistics and
         // the alarm.
         object.setAdType("3");
-        StoreLauncher.go(activity, object.getPackageName());
+        AppStoreLauncher.go(activity, object.getPackageName());
         /** launch statistics */
         new StatisticsSender(activity).click(object.getDeveloperId(), object.getPlatform(), object.getPackageName(), object.getCountry(), object.getAdType());
         /** launch alarm */
@@ -208,8 +208,8 @@ public class EvraRel
             case 2:
                 if (activity != null)
                 {
-                    AdCache.customBackground = backgroundRes;
-                    AdCache.customIcon = iconRes;
+                    AdCache.portraitBackground = backgroundRes;
+                    AdCache.landscapeBackground = iconRes;
                     Intent intent = new Intent(activity, InterstitialCustomActivity.class);
                     activity.startActivity(intent);
                 }
@@ -266,8 +266,8 @@ public class EvraRel
                 if (activity != null)
                 {
                     AdCache.callback = callback;
-                    AdCache.customBackground = backgroundRes;
-                    AdCache.customIcon = iconRes;
+                    AdCache.portraitBackground = backgroundRes;
+                    AdCache.landscapeBackground = iconRes;
                     Intent intent = new Intent(activity, InterstitialCustomActivity.class);
                     activity.startActivity(intent);
                 }
