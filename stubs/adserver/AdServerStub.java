@@ -36,6 +36,10 @@ public class AdServerStub {
 
     /** Every statistics event received, its form fields by name, in the order they came. */
     public static final List<Map<String, String>> STATISTICS = new CopyOnWriteArrayList<>();
+    /** The path of every icon asked for. */
+    public static final List<String> ICON_REQUESTS = new CopyOnWriteArrayList<>();
+    /** The file whose ads GetAds answers. */
+    public static String adsFile = "stubs/ads.json";
 
     private static final List<String> EVENTS = Arrays.asList("impression", "click", "install");
     private static HttpsServer server;
@@ -67,13 +71,14 @@ public class AdServerStub {
             send(exchange, 400, "text/plain", "unknown key_code".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        send(exchange, 200, "application/json", Files.readAllBytes(Paths.get("stubs/ads.json")));
+        send(exchange, 200, "application/json", Files.readAllBytes(Paths.get(adsFile)));
     }
 
     /** A square of one colour per icon name: 96 px under icon/, 32 px under icon-low/. */
     private static void icon(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String name = path.substring(path.lastIndexOf('/') + 1);
+        ICON_REQUESTS.add(path);
         int size;
         if (path.startsWith("/assets/images/apps/icon/")) size = 96;
         else if (path.startsWith("/assets/images/apps/icon-low/")) size = 32;
