@@ -2,23 +2,17 @@ package com.unbrained.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.LocationManager;
-import android.net.wifi.ScanResult;
-import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.Arrays;
 
 import adserver.AdServerStub;
 
@@ -43,14 +37,11 @@ public class LaunchApp {
     public void launch() throws Exception {
         AdServerStub.start();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wifi).setScanResults(Arrays.asList(
-                network("CoffeeShop", "aa:bb:cc:00:00:01", "[ESS]", 2437, -45),
-                network("HomeNet", "aa:bb:cc:00:00:02", "[WPA2-PSK-CCMP][ESS]", 2412, -65),
-                network("Office5G", "aa:bb:cc:00:00:03", "[WPA-PSK-TKIP][ESS]", 5180, -85)));
+        DeviceSetup.location(true, true);
+        DeviceSetup.scan(
+                DeviceSetup.network("CoffeeShop", "aa:bb:cc:00:00:01", "[ESS]", 2437, -45),
+                DeviceSetup.network("HomeNet", "aa:bb:cc:00:00:02", "[WPA2-PSK-CCMP][ESS]", 2412, -65),
+                DeviceSetup.network("Office5G", "aa:bb:cc:00:00:03", "[WPA-PSK-TKIP][ESS]", 5180, -85));
 
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
@@ -69,16 +60,6 @@ public class LaunchApp {
         show("Launch ad (" + ad.getClass().getSimpleName() + ")", ad, "target/launch_ad.png");
         System.out.println("== Statistics received by the stand-in server");
         for (Object event : AdServerStub.STATISTICS) System.out.println("  " + event);
-    }
-
-    private static ScanResult network(String ssid, String bssid, String capabilities, int frequency, int level) {
-        ScanResult result = new ScanResult();
-        result.SSID = ssid;
-        result.BSSID = bssid;
-        result.capabilities = capabilities;
-        result.frequency = frequency;
-        result.level = level;
-        return result;
     }
 
     private static void show(String title, Activity activity, String png) throws Exception {
