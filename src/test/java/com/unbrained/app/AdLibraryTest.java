@@ -96,9 +96,7 @@ public class AdLibraryTest extends AdTestBase {
         assertEquals("1", impression.get("type"));
 
         ad.findViewById(R.id.llClickInstall).performClick();
-        assertEquals("market://details?id=com.example.puzzlegarden", nextStartedUri());
-        assertEquals("com.example.puzzlegarden", events("click", 1).get(0).get("package_name"));
-        assertEquals(1, alarms().getScheduledAlarms().size());
+        assertStoreOpenedWithClickAndAlarm("com.example.puzzlegarden", "1");
 
         ad.findViewById(R.id.ivInfo).performClick();
         ad.getFragmentManager().executePendingTransactions();
@@ -123,9 +121,7 @@ public class AdLibraryTest extends AdTestBase {
         assertEquals(R.drawable.gap_scb, shadowOf(background.getDrawable()).getCreatedFromResId());
 
         background.performClick();
-        assertEquals("market://details?id=com.example.puzzlegarden", nextStartedUri());
-        assertEquals("2", events("click", 1).get(0).get("type"));
-        assertEquals(1, alarms().getScheduledAlarms().size());
+        assertStoreOpenedWithClickAndAlarm("com.example.puzzlegarden", "2");
     }
 
     @Test
@@ -140,9 +136,7 @@ public class AdLibraryTest extends AdTestBase {
         for (Map<String, String> impression : events("impression", 3)) assertEquals("4", impression.get("type"));
 
         list.performItemClick(null, 1, 1);
-        assertEquals("market://details?id=com.example.nightrunner", nextStartedUri());
-        assertEquals("com.example.nightrunner", events("click", 1).get(0).get("package_name"));
-        assertEquals(1, alarms().getScheduledAlarms().size());
+        assertStoreOpenedWithClickAndAlarm("com.example.nightrunner", "4");
     }
 
     @Test
@@ -150,9 +144,7 @@ public class AdLibraryTest extends AdTestBase {
         MainActivity main = loadAds(4);
         EvraRel.bannerDirectToStore(main);
 
-        assertEquals("market://details?id=com.example.puzzlegarden", nextStartedUri());
-        assertEquals("3", events("click", 1).get(0).get("type"));
-        assertEquals(1, alarms().getScheduledAlarms().size());
+        assertStoreOpenedWithClickAndAlarm("com.example.puzzlegarden", "3");
     }
 
     @Test
@@ -199,6 +191,15 @@ public class AdLibraryTest extends AdTestBase {
         new StatisticsSender(app).impression("dev-1", "android", "com.example.skychart", "FR", "4");
         assertEquals("{country_code=FR, id_developer=dev-1, key_code=impression, package_name=com.example.skychart, "
                 + "platform=android, type=4}", events("impression", 1).get(0).toString());
+    }
+
+    /** The store page of the package, its click statistic with the screen's ad type, one alarm. */
+    private void assertStoreOpenedWithClickAndAlarm(String packageName, String type) throws Exception {
+        assertEquals("market://details?id=" + packageName, nextStartedUri());
+        Map<String, String> click = events("click", 1).get(0);
+        assertEquals(packageName, click.get("package_name"));
+        assertEquals(type, click.get("type"));
+        assertEquals(1, alarms().getScheduledAlarms().size());
     }
 
     private Dialog showPrivacy(MainActivity main) {

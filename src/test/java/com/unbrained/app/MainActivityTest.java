@@ -62,9 +62,7 @@ public class MainActivityTest {
 
     @Test
     public void wifiListShowsScanResultsAndQueuesOpenNetworks() throws Exception {
-        WifiConfiguration saved = new WifiConfiguration();
-        saved.SSID = "\"HomeNet\"";
-        DeviceSetup.wifi().addNetwork(saved);
+        saveNetwork("HomeNet");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         View open = row(main, 0);
@@ -107,9 +105,7 @@ public class MainActivityTest {
 
     @Test
     public void tappingAnOpenRowJoinsItAndASecuredRowOpensWifiSettings() throws Exception {
-        WifiConfiguration saved = new WifiConfiguration();
-        saved.SSID = "\"HomeNet\"";
-        DeviceSetup.wifi().addNetwork(saved);
+        saveNetwork("HomeNet");
         ResolveInfo settings = new ResolveInfo();
         settings.activityInfo = new ActivityInfo();
         settings.activityInfo.packageName = "com.android.settings";
@@ -186,6 +182,12 @@ public class MainActivityTest {
 
     static int iconOf(View image) {
         return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
+    }
+
+    private static void saveNetwork(String ssid) {
+        WifiConfiguration saved = new WifiConfiguration();
+        saved.SSID = "\"" + ssid + "\"";
+        DeviceSetup.wifi().addNetwork(saved);
     }
 
     private static int configuredId(String ssid) {
