@@ -248,7 +248,7 @@ public class WifiHelper {
             try {
                 if (wifiManager != null && ssid != null) {
                     List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
-                    if (configuredNetworks != null && configuredNetworks.size() > 0) {
+                    if (configuredNetworks != null) {
                         int position = 0;
                         boolean add = false;
                         while (position < configuredNetworks.size() && !add) {

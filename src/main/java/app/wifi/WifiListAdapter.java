@@ -57,11 +57,14 @@ public class WifiListAdapter extends RecyclerView.Adapter<WifiListAdapter.WifiVi
         holder.macView.setText(String.valueOf("MAC " + network.getMac().toUpperCase()));
         holder.signalView.setImageResource(network.getDrawable());
 
-        // Open networks get green text and a hidden status icon. Secured rows keep whatever the
-        // layout or an earlier bind set.
+        // Open networks get green text and a hidden status icon. Secured rows get both back, since
+        // a recycled row may have shown an open network.
         if (network.getSecurityType().equals("OPEN")){
             holder.ssidView.setTextColor(ColorUtils.getColor(activity, R.color.green));
             holder.statusView.setVisibility(View.INVISIBLE);
+        } else {
+            holder.ssidView.setTextColor(ColorUtils.getColor(activity, R.color.secured_network));
+            holder.statusView.setVisibility(View.VISIBLE);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -81,7 +84,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<WifiListAdapter.WifiVi
                     try {
                         Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                         if (intent.resolveActivity(activity.getPackageManager()) != null) {
                             activity.startActivity(intent);
                             activity.overridePendingTransition(R.anim.open_translate, R.anim.close_scale);

@@ -63,7 +63,8 @@ public class MainActivityTest {
     @Test
     public void wifiListShowsScanResultsAndQueuesOpenNetworks() throws Exception {
         saveNetwork("HomeNet");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
 
         View open = row(main, 0);
         TextView ssid = open.findViewById(R.id.tvSid);
@@ -79,6 +80,16 @@ public class MainActivityTest {
 
         Waits.until("the open network to be configured", () -> configuredId("CoffeeShop") >= 0);
         assertEquals(2, DeviceSetup.wifi().getConfiguredNetworks().size());
+
+        // Both rows are rebound to secured networks, so the open row's holder is reused.
+        DeviceSetup.scan(network("HomeNet", "aa:bb:cc:00:00:02", "[WPA2-PSK-CCMP][ESS]", 2412, -65),
+                network("Office", "aa:bb:cc:00:00:03", "[WPA-PSK-TKIP][ESS]", 2462, -75));
+        controller.pause().resume();
+        for (int position = 0; position < 2; position++) {
+            View rebound = row(main, position);
+            assertEquals(app.getResources().getColor(R.color.secured_network), ((TextView) rebound.findViewById(R.id.tvSid)).getCurrentTextColor());
+            assertEquals(View.VISIBLE, rebound.findViewById(R.id.ivWifiStat).getVisibility());
+        }
     }
 
     @Test
@@ -105,7 +116,6 @@ public class MainActivityTest {
 
     @Test
     public void tappingAnOpenRowJoinsItAndASecuredRowOpensWifiSettings() throws Exception {
-        saveNetwork("HomeNet");
         ResolveInfo settings = new ResolveInfo();
         settings.activityInfo = new ActivityInfo();
         settings.activityInfo.packageName = "com.android.settings";
