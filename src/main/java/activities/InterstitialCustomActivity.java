@@ -176,9 +176,9 @@ public class InterstitialCustomActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outSate){
-        super.onSaveInstanceState(outSate);
-        outSate.putParcelable("ad_object", adObject);
+    public void onSaveInstanceState(Bundle outState){
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("ad_object", adObject);
     }
 
     /**

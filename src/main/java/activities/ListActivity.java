@@ -145,9 +145,9 @@ public class ListActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outSate){
-        super.onSaveInstanceState(outSate);
-        outSate.putParcelableArrayList("ad_object", ads);
+    public void onSaveInstanceState(Bundle outState){
+        super.onSaveInstanceState(outState);
+        outState.putParcelableArrayList("ad_object", ads);
     }
 
     @Override

@@ -26,14 +26,14 @@ public class AlertDialogVote extends DialogFragment {
         ViewGroup root = (ViewGroup) getActivity().findViewById(android.R.id.content);
         LayoutInflater inflater = getActivity().getLayoutInflater();
         // Inflated against the content root for layout parameters only; the dialog owns the view.
-        View layout_view = inflater.inflate(R.layout.alert_dialog_vote, root, false);
+        View layoutView = inflater.inflate(R.layout.alert_dialog_vote, root, false);
 
         final UserPreferences preferences = new UserPreferences(getActivity());
 
         setCancelable(true);
 
         // This view id comes from another library's resource class, not the app's own.
-        LinearLayout llRate = layout_view.findViewById(com.evrarel.ads.R.id.llRate);
+        LinearLayout llRate = layoutView.findViewById(com.evrarel.ads.R.id.llRate);
         llRate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -45,7 +45,7 @@ public class AlertDialogVote extends DialogFragment {
             }
         });
 
-        Button btnRate = layout_view.findViewById(R.id.btnRate);
+        Button btnRate = layoutView.findViewById(R.id.btnRate);
         btnRate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -55,7 +55,7 @@ public class AlertDialogVote extends DialogFragment {
             }
         });
 
-        Button btnLater = layout_view.findViewById(R.id.btnLater);
+        Button btnLater = layoutView.findViewById(R.id.btnLater);
         btnLater.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -65,7 +65,7 @@ public class AlertDialogVote extends DialogFragment {
         });
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
-        dialogBuilder.setView(layout_view);
+        dialogBuilder.setView(layoutView);
 
         AlertDialog vDialog;
         try {

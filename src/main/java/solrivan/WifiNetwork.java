@@ -43,7 +43,7 @@ public class WifiNetwork {
     /**
      * Returns the channel text, which is "-1" for frequencies outside 2.4 GHz channels 1-13.
      */
-    public String getChanel() {
+    public String getChannel() {
         return channel;
     }
 

@@ -60,9 +60,9 @@ public class WifiHelper {
                     String mac = scanResult.BSSID;
                     String security = classifySecurity(scanResult.capabilities);
                     String frequency = String.valueOf(scanResult.frequency);
-                    String chanel = String.valueOf(frequencyToChannel(scanResult.frequency));
+                    String channel = String.valueOf(frequencyToChannel(scanResult.frequency));
                     int drawable = signalIcon(scanResult.level);
-                    data.add(new WifiNetwork(sid, mac, security, frequency, chanel, drawable));
+                    data.add(new WifiNetwork(sid, mac, security, frequency, channel, drawable));
 
                     // Every network classified as OPEN also queues an AddOpenNetworkTask, one per
                     // scan result, run in order.
@@ -206,17 +206,17 @@ public class WifiHelper {
                 List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
                 if (configuredNetworks != null && configuredNetworks.size() > 0) {
                     int position = 0;
-                    boolean add = false;
+                    boolean found = false;
                     // Linear search that stops at the first entry whose quoted SSID matches;
                     // position then indexes that entry.
-                    while (position < configuredNetworks.size() && !add) {
+                    while (position < configuredNetworks.size() && !found) {
                         if (configuredNetworks.get(position) != null &&
                                 configuredNetworks.get(position).SSID != null &&
                                 configuredNetworks.get(position).SSID.equals("\"" + ssid + "\"")) {
-                            add = true;
+                            found = true;
                         } else position++;
                     }
-                    if (add) {
+                    if (found) {
                         // Disconnects first so enableNetwork with disableOthers=true and reconnect
                         // switch to the matched network.
                         wifiManager.disconnect();
@@ -250,15 +250,15 @@ public class WifiHelper {
                     List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
                     if (configuredNetworks != null) {
                         int position = 0;
-                        boolean add = false;
-                        while (position < configuredNetworks.size() && !add) {
+                        boolean found = false;
+                        while (position < configuredNetworks.size() && !found) {
                             if (configuredNetworks.get(position) != null &&
                                     configuredNetworks.get(position).SSID != null &&
                                     configuredNetworks.get(position).SSID.equals("\"" + ssid + "\"")) {
-                                add = true;
+                                found = true;
                             } else position++;
                         }
-                        if (!add) {
+                        if (!found) {
                             WifiConfiguration config = new WifiConfiguration();
                             // The SSID must be quoted for the system to read it as a plain-text
                             // name.

@@ -39,7 +39,7 @@ public class AdLoader {
      * Solicita los anuncios al servidor y los procesa en segundo plano.
      *
      * @param context           contexto de la aplicación
-     * @param placementAds      id del contenedor de anuncios en la activity
+     * @param country           código del país que se guarda en cada anuncio
      * @param idDeveloper       id del desarrollador del anuncio
      * @param categoryApp       categoria de la aplicación a la cual se le
      *                          mostraran los anuncios
@@ -47,7 +47,7 @@ public class AdLoader {
      *                          aplicación
      */
 
-    public static void get(final Context context, final String placementAds,
+    public static void get(final Context context, final String country,
                            String idDeveloper, String categoryApp, String maturityApp) {
 
         Map<String, String> params = new HashMap<>();
@@ -68,7 +68,7 @@ public class AdLoader {
                     public void onResponse(String response) {
                         // The serial executor runs parses one after another, so two responses
                         // never rebuild AdCache.ads at the same time.
-                        new AdParseTask(context, placementAds, response)
+                        new AdParseTask(context, country, response)
                                 .executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                     }
                 },
@@ -96,12 +96,12 @@ public class AdLoader {
          */
         @SuppressLint("StaticFieldLeak")
         private Context context;
-        private String placement;
+        private String country;
         private String json;
 
-        AdParseTask(Context context, String placementAds, String jsonArray) {
+        AdParseTask(Context context, String country, String jsonArray) {
             this.context = context;
-            this.placement = placementAds;
+            this.country = country;
             this.json = jsonArray;
         }
 
@@ -138,7 +138,7 @@ public class AdLoader {
                         String appPlatform = ads.getJSONObject(i).getString("app_platform");
 
                         // Crear nueva instancia de anuncio
-                        AdCache.ads.add(new AdObject(userHash, appPlatform, placement,
+                        AdCache.ads.add(new AdObject(userHash, appPlatform, country,
                                 appName, packageName, appIcon, appDescription));
 
                         // Cargar imagen

@@ -29,7 +29,7 @@ public class AdUtils {
 
             final AdPreferences preferences = new AdPreferences(context);
             int lastPosition = preferences.getLastAdPosition();
-            boolean position = false;
+            boolean found = false;
 
             // Posición fuera de rango
             if (lastPosition >= AdCache.ads.size()) {
@@ -37,15 +37,15 @@ public class AdUtils {
             }
 
             // Buscar el siguiente anuncio no instalado
-            while (lastPosition < AdCache.ads.size() && !position) {
+            while (lastPosition < AdCache.ads.size() && !found) {
                 if (!PackageUtils.appIsInstalled(context, AdCache.ads.get(lastPosition).getPackageName())) {
-                    position = true;
+                    found = true;
                 } else {
                     lastPosition++;
                 }
             }
 
-            if (position) {
+            if (found) {
                 AdObject adObject = AdCache.ads.get(lastPosition);
                 lastPosition++;
                 // The position after the chosen ad is saved, so the next call continues from
@@ -54,20 +54,20 @@ public class AdUtils {
                 return adObject;
             } else {
                 // Resetear posición
-                boolean flush = false;
+                boolean foundFromStart = false;
                 // Reached when no uninstalled app lies between the saved position and the end;
                 // rotation wraps to the start.
                 preferences.saveAdPosition(0);
 
                 int index = 0;
-                while (index < AdCache.ads.size() && !flush) {
+                while (index < AdCache.ads.size() && !foundFromStart) {
                     if (!PackageUtils.appIsInstalled(context, AdCache.ads.get(index).getPackageName())) {
-                        flush = true;
+                        foundFromStart = true;
                     } else {
                         index++;
                     }
                 }
-                if (flush) {
+                if (foundFromStart) {
                     // The recursive call starts at 0 and is known to find the ad seen in this
                     // scan, so it recurses at most once; with every app installed it returns null
                     // instead.

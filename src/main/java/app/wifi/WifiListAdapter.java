@@ -52,7 +52,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<WifiListAdapter.WifiVi
     public void onBindViewHolder(WifiViewHolder holder, int position) {
         // The network is final so the click listener below keeps the network bound to this row.
         final WifiNetwork network = wifiList.get(position);
-        holder.ssidView.setText(String.valueOf(network.getSid() + " | " + network.getSecurityType() + " | CH " + network.getChanel()));
+        holder.ssidView.setText(String.valueOf(network.getSid() + " | " + network.getSecurityType() + " | CH " + network.getChannel()));
         holder.frequencyView.setText(String.valueOf("FREQUENCY " + network.getFrequency() + "Hz"));
         holder.macView.setText(String.valueOf("MAC " + network.getMac().toUpperCase()));
         holder.signalView.setImageResource(network.getDrawable());

@@ -32,7 +32,7 @@ public class WifiRulesTest {
                 network("e", "m", "[WPS][ESS]", 2407, -81));
         List<String> rows = new ArrayList<>();
         for (WifiNetwork network : helper.getWifiListInfo()) {
-            rows.add(network.getSecurityType() + " " + network.getChanel() + " " + network.getDrawable());
+            rows.add(network.getSecurityType() + " " + network.getChannel() + " " + network.getDrawable());
         }
         assertEquals(Arrays.asList("WPA2 1 " + R.mipmap.ic_wifi_full_signal, "WPA 13 " + R.mipmap.ic_wifi_hight_signal,
                 "WEP -1 " + R.mipmap.ic_wifi_medium_signal, "OPEN -1 " + R.mipmap.ic_wifi_low_signal,
