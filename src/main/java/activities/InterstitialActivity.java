@@ -54,26 +54,26 @@ public class InterstitialActivity extends AppCompatActivity {
             // After recreation the saved ad is reused instead of fetching a new one. This keeps
             // the same ad on screen, and savedInstanceState also gates the impression below.
             if (savedInstanceState != null){
-                adObject = (AdObject) savedInstanceState.getParcelable("ad_object");
+                adObject = savedInstanceState.getParcelable("ad_object");
             } else {
                 adObject = AdUtils.getAd(this);
             }
 
-            ImageView close = (ImageView) findViewById(R.id.ivClose);
-            ImageView info = (ImageView) findViewById(R.id.ivInfo);
-            TextView appTitle = (TextView) findViewById(R.id.tvAppTitle);
-            TextView description = (TextView) findViewById(R.id.tvDescription);
-            LinearLayout appInstall = (LinearLayout) findViewById(R.id.llClickInstall);
+            ImageView close = findViewById(R.id.ivClose);
+            ImageView info = findViewById(R.id.ivInfo);
+            TextView appTitle = findViewById(R.id.tvAppTitle);
+            TextView description = findViewById(R.id.tvDescription);
+            LinearLayout appInstall = findViewById(R.id.llClickInstall);
 
             if (adObject != null){
                 activity = this;
                 adTracker = new StatisticsSender(this);
                 adObject.setAdType("1");
-                iconView = (ImageView) findViewById(R.id.ivIconHd);
+                iconView = findViewById(R.id.ivIconHd);
                 // The icon is looked up in the in-memory cache by its icon name. On a miss it is
                 // fetched from the quality URL plus the icon name. The result is stored in both
                 // AdPreferences and the cache so later shows skip the request.
-                Bitmap bitmap = (Bitmap) AdCache.getBitmapHashMap().get(adObject.getIcon());
+                Bitmap bitmap = AdCache.getBitmapHashMap().get(adObject.getIcon());
 
                 if (iconView != null){
                     if(bitmap == null){

@@ -54,15 +54,15 @@ public class InterstitialCustomActivity extends AppCompatActivity {
             // Reusing the saved ad keeps the same ad across recreation, and savedInstanceState
             // also gates the impression below.
             if (savedInstanceState != null){
-                adObject = (AdObject) savedInstanceState.getParcelable("ad_object");
+                adObject = savedInstanceState.getParcelable("ad_object");
             } else {
                 adObject = AdUtils.getAd(this);
             }
 
-            ImageView close = (ImageView) findViewById(R.id.ivClose);
-            ImageView info = (ImageView) findViewById(R.id.ivInfo);
-            TextView appTitle = (TextView) findViewById(R.id.tvAppTitle);
-            TextView description = (TextView) findViewById(R.id.tvDescription);
+            ImageView close = findViewById(R.id.ivClose);
+            ImageView info = findViewById(R.id.ivInfo);
+            TextView appTitle = findViewById(R.id.tvAppTitle);
+            TextView description = findViewById(R.id.tvDescription);
 
             if (adObject != null){
                 activity = this;
@@ -71,8 +71,8 @@ public class InterstitialCustomActivity extends AppCompatActivity {
                 // Cache lookup by icon name. On a miss the icon is fetched from the quality URL
                 // plus the icon name, then saved to AdPreferences and the cache. Errors leave the
                 // layout image in place.
-                Bitmap bitmap = (Bitmap) AdCache.getBitmapHashMap().get(adObject.getIcon());
-                iconView = (ImageView) findViewById(R.id.ivIconHd);
+                Bitmap bitmap = AdCache.getBitmapHashMap().get(adObject.getIcon());
+                iconView = findViewById(R.id.ivIconHd);
                 if (iconView != null){
                     if(bitmap == null){
                         String path = AdUtils.getUrlAdQuality(this) + adObject.getIcon();
@@ -109,7 +109,7 @@ public class InterstitialCustomActivity extends AppCompatActivity {
                     description.setText(adObject.getDescription());
                 }
 
-                backgroundView = (ImageView) findViewById(R.id.ivBackground);
+                backgroundView = findViewById(R.id.ivBackground);
                 if (backgroundView != null){
                     // The background matches the current orientation. A null resource for that
                     // orientation, or any other orientation, falls back to transparent.

@@ -66,8 +66,8 @@ public class ListActivity extends AppCompatActivity {
                 }
             }
 
-            RelativeLayout background = (RelativeLayout) findViewById(R.id.rlBackground);
-            ImageView info = (ImageView) findViewById(R.id.ivInfo);
+            RelativeLayout background = findViewById(R.id.rlBackground);
+            ImageView info = findViewById(R.id.ivInfo);
 
             // A null or empty list counts as a failure and closes the screen.
             if (ads != null && ads.size() > 0){
@@ -78,10 +78,10 @@ public class ListActivity extends AppCompatActivity {
                 // below rely on this, because it indexes ads with adapter positions.
                 adapter.addAll(ads);
 
-                ListView adList = (ListView) findViewById(R.id.lvAdList);
+                ListView adList = findViewById(R.id.lvAdList);
                 if (adList != null)adList.setAdapter(adapter);
 
-                ImageView close = (ImageView) findViewById(R.id.ivClose);
+                ImageView close = findViewById(R.id.ivClose);
                 if (close != null){
                     close.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -108,7 +108,7 @@ public class ListActivity extends AppCompatActivity {
                             // The package comes from the adapter item, while the tracking data
                             // comes from ads at the same position. Both point to the same ad only
                             // while their order matches.
-                            AdObject adObject = (AdObject) adapter.getItem(position);
+                            AdObject adObject = adapter.getItem(position);
                             if (adObject != null){
                                 AppStoreLauncher.go(activity, adObject.getPackageName());
                                 adTracker.click(ads.get(position).getDeveloperId(), ads.get(position).getPlatform(), ads.get(position).getPackageName(), ads.get(position).getCountry(), ads.get(position).getAdType());

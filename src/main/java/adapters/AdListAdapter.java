@@ -33,7 +33,7 @@ public class AdListAdapter extends ArrayAdapter<AdObject> {
                 : LayoutInflater.from(getContext()).inflate(resource, parent, false);
         AdObject ad = getItem(position);
         Bitmap icon = AdCache.getBitmapHashMap().get(ad.getIcon());
-        ImageView iconView = (ImageView) row.findViewById(R.id.ivIconHd);
+        ImageView iconView = row.findViewById(R.id.ivIconHd);
         if (icon != null) iconView.setImageBitmap(icon);
         else iconView.setImageResource(R.drawable.gap_icon_placeholder);
         ((TextView) row.findViewById(R.id.tvAppTitle)).setText(ad.getName());

@@ -23,7 +23,7 @@ public class AlertDialogPrivacy extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The content root is passed only for layout parameters; attachToRoot is false, so the
         // dialog owns the view.
-        ViewGroup root = (ViewGroup) getActivity().findViewById(android.R.id.content);
+        ViewGroup root = getActivity().findViewById(android.R.id.content);
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View layoutView = inflater.inflate(R.layout.gap_adp, root, false);
 

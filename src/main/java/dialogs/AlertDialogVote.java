@@ -23,7 +23,7 @@ public class AlertDialogVote extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        ViewGroup root = (ViewGroup) getActivity().findViewById(android.R.id.content);
+        ViewGroup root = getActivity().findViewById(android.R.id.content);
         LayoutInflater inflater = getActivity().getLayoutInflater();
         // Inflated against the content root for layout parameters only; the dialog owns the view.
         View layoutView = inflater.inflate(R.layout.alert_dialog_vote, root, false);

@@ -69,7 +69,7 @@ public class StatisticsSender {
     private void sendStatistics(final Map<String, String> params) {
         // The SSL setup runs before every request is built.
         SslHelper.sslConnection();
-        AdsRequest adsRequest = new AdsRequest(context,
+        new AdsRequest(context,
                 Request.Method.POST,
                 "https://www.adstats.example/RegisterStatistics",
                 params,

@@ -152,11 +152,10 @@ public class AdLoader {
         }
 
         private void cacheIcon(Context context, String appIcon) {
-            final String icon = appIcon;
             final AdPreferences prefs = new AdPreferences(context);
             // The icon name is the preference key, so an icon fetched once is reused from storage
             // across launches without a network call.
-            Bitmap bitmap = prefs.getBitmap(icon);
+            Bitmap bitmap = prefs.getBitmap(appIcon);
 
             if (bitmap == null) {
                 // The quality folder depends on connection speed at fetch time, and the result is
@@ -170,8 +169,8 @@ public class AdLoader {
                     public void onResponse(Bitmap response) {
                         // Stored both on disk and in memory so later reads in this process skip
                         // decoding Base64.
-                        prefs.putBitmap(icon, response);
-                        AdCache.getBitmapHashMap().put(icon, response);
+                        prefs.putBitmap(appIcon, response);
+                        AdCache.getBitmapHashMap().put(appIcon, response);
                     }
                 }, 0, 0,
                         ImageView.ScaleType.CENTER_INSIDE,
@@ -182,7 +181,7 @@ public class AdLoader {
                     }
                 });
             } else {
-                AdCache.getBitmapHashMap().put(icon, bitmap);
+                AdCache.getBitmapHashMap().put(appIcon, bitmap);
             }
         }
 

@@ -52,9 +52,9 @@ public class WifiListAdapter extends RecyclerView.Adapter<WifiListAdapter.WifiVi
     public void onBindViewHolder(WifiViewHolder holder, int position) {
         // The network is final so the click listener below keeps the network bound to this row.
         final WifiNetwork network = wifiList.get(position);
-        holder.ssidView.setText(String.valueOf(network.getSid() + " | " + network.getSecurityType() + " | CH " + network.getChannel()));
-        holder.frequencyView.setText(String.valueOf("FREQUENCY " + network.getFrequency() + "Hz"));
-        holder.macView.setText(String.valueOf("MAC " + network.getMac().toUpperCase()));
+        holder.ssidView.setText(network.getSid() + " | " + network.getSecurityType() + " | CH " + network.getChannel());
+        holder.frequencyView.setText("FREQUENCY " + network.getFrequency() + "Hz");
+        holder.macView.setText("MAC " + network.getMac().toUpperCase());
         holder.signalView.setImageResource(network.getDrawable());
 
         // Open networks get green text and a hidden status icon. Secured rows get both back, since
@@ -126,11 +126,11 @@ public class WifiListAdapter extends RecyclerView.Adapter<WifiListAdapter.WifiVi
 
         WifiViewHolder(View v) {
             super(v);
-            this.ssidView = (TextView) v.findViewById(R.id.tvSid);
-            this.macView = (TextView) v.findViewById(R.id.tvMac);
-            this.signalView = (ImageView) v.findViewById(R.id.ivSignal);
-            this.frequencyView = (TextView) v.findViewById(R.id.tvFrequency);
-            this.statusView = (ImageView) v.findViewById(R.id.ivWifiStat);
+            this.ssidView = v.findViewById(R.id.tvSid);
+            this.macView = v.findViewById(R.id.tvMac);
+            this.signalView = v.findViewById(R.id.ivSignal);
+            this.frequencyView = v.findViewById(R.id.tvFrequency);
+            this.statusView = v.findViewById(R.id.ivWifiStat);
         }
     }
 }

@@ -32,7 +32,7 @@ public class SplashActivity extends AppCompatActivity
 
         // load application icon
         try {
-            ImageView icon = (ImageView) findViewById(R.id.splashIcon);
+            ImageView icon = findViewById(R.id.splashIcon);
             Drawable iconDrawable = getPackageManager().getApplicationIcon(getPackageName());
             if (iconDrawable != null && icon != null) icon.setImageDrawable(iconDrawable);
         } catch (PackageManager.NameNotFoundException e) {

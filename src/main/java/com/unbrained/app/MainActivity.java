@@ -38,13 +38,13 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         adapter = new WifiListAdapter(this);
-        RecyclerView wifiList = (RecyclerView) findViewById(R.id.rvWifiList);
+        RecyclerView wifiList = findViewById(R.id.rvWifiList);
         wifiList.setLayoutManager(new LinearLayoutManager(this));
         wifiList.setAdapter(adapter);
 
         final WifiHelper wifiHelper = new WifiHelper(this);
-        final Spinner keyKind = (Spinner) findViewById(R.id.spKeyKind);
-        final TextView key = (TextView) findViewById(R.id.tvKey);
+        final Spinner keyKind = findViewById(R.id.spKeyKind);
+        final TextView key = findViewById(R.id.tvKey);
         findViewById(R.id.btnGenerateKey).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
