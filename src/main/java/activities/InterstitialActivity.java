@@ -2,6 +2,7 @@ package activities;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -47,7 +48,7 @@ public class InterstitialActivity extends AppCompatActivity {
         try {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.gap_ai);
-            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)getWindow().setStatusBarColor(0xFF000000);
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)getWindow().setStatusBarColor(Color.BLACK);
             if(getSupportActionBar() != null)getSupportActionBar().hide();
             if(getActionBar() != null)getActionBar().hide();
 
@@ -155,7 +156,7 @@ public class InterstitialActivity extends AppCompatActivity {
 
             // themeMode "0" switches to the dark palette. This step also runs on the no-ad path,
             // on views that may still be null.
-            if (AdCache.themeMode != null && AdCache.themeMode.equals("0")){
+            if (AdCache.themeMode != null && AdCache.themeMode.equals(EvraRel.THEME_COLOR_STYLE_BLACK)){
                 if (appTitle != null)appTitle.setTextColor(ColorResolver.getColor(this, R.color.gap_white_1001));
                 if (description != null)description.setTextColor(ColorResolver.getColor(this, R.color.gap_white_1001));
                 if (appInstall != null)appInstall.setBackgroundColor(ColorResolver.getColor(this, R.color.gap_black_1001));

@@ -2,6 +2,7 @@ package activities;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -47,7 +48,7 @@ public class ListActivity extends AppCompatActivity {
         try {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.gap_a_list);
-            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)getWindow().setStatusBarColor(0xFF000000);
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)getWindow().setStatusBarColor(Color.BLACK);
             if(getSupportActionBar() != null)getSupportActionBar().hide();
             if(getActionBar() != null)getActionBar().hide();
 
@@ -136,7 +137,7 @@ public class ListActivity extends AppCompatActivity {
             }
 
             // themeMode "0" darkens the background and the info icon.
-            if (AdCache.themeMode != null && AdCache.themeMode.equals("0")){
+            if (AdCache.themeMode != null && AdCache.themeMode.equals(EvraRel.THEME_COLOR_STYLE_BLACK)){
                 if (background != null)background.setBackgroundColor(ColorResolver.getColor(this, R.color.gap_black_1001));
                 if (info != null)info.setImageResource(R.mipmap.gap_ic_info_black);
             }

@@ -25,7 +25,7 @@ public class SplashActivity extends AppCompatActivity
         // the task ends it.
         setContentView(R.layout.gap_a_splash);
         /** change status bar color */
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             getWindow().setStatusBarColor(getColor(getApplicationContext(), R.color.gap_black_1001));
         }
